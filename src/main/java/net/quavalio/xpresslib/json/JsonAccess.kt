@@ -73,7 +73,7 @@ fun <T> JsonObject.primitive(
     val raw = get(key)?.takeIf { it.isJsonPrimitive } ?: return null
     return try {
         read(raw)
-    } catch (t: Exception) {
+    } catch (e: Exception) {
         logger?.warn("Config key '$key' has an unusable value ($raw), using the default")
         null
     }
