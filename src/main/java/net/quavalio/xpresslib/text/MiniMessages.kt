@@ -30,7 +30,7 @@ object MiniMessages {
     fun serialize(component: Component): String {
         // Only the first "<!italic>" is removed, matching the single root decoration parse adds.
         return miniMessage.serialize(component)
-            .replaceFirst(Regex("<!italic>"), "")
+            .replaceFirst("<!italic>", "")
     }
 
     fun translateLegacy(input: String): String {
